@@ -19,9 +19,9 @@ import java.util.ArrayList;
 public class QuestAdapter extends BaseAdapter {
 
     public LayoutInflater inflater;
-    public ArrayList<QuestStep> items;
+    public ArrayList<QuestItem> items;
 
-    public QuestAdapter(Context context, ArrayList<QuestStep> list) {
+    public QuestAdapter(Context context, ArrayList<QuestItem> list) {
         super();
         this.items = list;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -52,7 +52,7 @@ public class QuestAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.questitem,parent,false);
         }
 
-        QuestStep item = items.get(position);
+        QuestItem item = items.get(position);
 
         ((TextView)view.findViewById(R.id.movenom)).setText("Этап " +  (position+1));
 
@@ -60,7 +60,7 @@ public class QuestAdapter extends BaseAdapter {
         // step is completed.
         if (position==0) {
             ((TextView)view.findViewById(R.id.startmessage)).setText("1. "+item.startMessage);
-            if (!item.completed) ((TextView)view.findViewById(R.id.endmessage)).setText("2. Информация скрыта");
+            if (!item.checked) ((TextView)view.findViewById(R.id.endmessage)).setText("2. Информация скрыта");
             else  ((TextView)view.findViewById(R.id.endmessage)).setText("2. "+item.endMessage);
         }
 
@@ -68,9 +68,9 @@ public class QuestAdapter extends BaseAdapter {
         if (position>0) {
             // When step n-1 is done, step n's start is shown and its end stays hidden until step n
             // is completed.
-            if (items.get(position-1).completed) {
+            if (items.get(position-1).checked) {
                 ((TextView)view.findViewById(R.id.startmessage)).setText("1. "+item.startMessage);
-                if (item.completed) ((TextView)view.findViewById(R.id.endmessage)).setText("2. "+item.endMessage);
+                if (item.checked) ((TextView)view.findViewById(R.id.endmessage)).setText("2. "+item.endMessage);
                 else ((TextView)view.findViewById(R.id.endmessage)).setText("2. Информация скрыта");
             } else {
                 ((TextView)view.findViewById(R.id.startmessage)).setText("1. Информация скрыта");
@@ -78,7 +78,7 @@ public class QuestAdapter extends BaseAdapter {
             }
         }
         // Completed steps are drawn in green.
-        if (item.completed) {
+        if (item.checked) {
             ((TextView) view.findViewById(R.id.startmessage)).setTextColor(Color.parseColor("#00ff00"));
             ((TextView) view.findViewById(R.id.endmessage)).setTextColor(Color.parseColor("#00ff00"));
         }

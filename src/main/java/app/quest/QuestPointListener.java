@@ -46,12 +46,12 @@ public final void onClick(View v) {
     Log.d("questsize",""+a.questList.size());
     Log.d("quest",a.prefs.getString("quest", ""));
     for (int qq = 0;qq<a.questList.size();qq++) {
-        Log.d("isQuests", qq + ". " + a.questList.get(qq).completed);
+        Log.d("isQuests", qq + ". " + a.questList.get(qq).checked);
     }
     // mark the first unfinished step as done and persist the list
     for (int qq = 0;qq<a.questList.size();qq++) {
-        if (a.questList.get(qq).completed)   continue;
-        a.questList.get(qq).completed = true;
+        if (a.questList.get(qq).checked)   continue;
+        a.questList.get(qq).checked = true;
         try {
             String json = a.questsToJson(a.questList);
             Log.d("JSON",json);

@@ -30,7 +30,7 @@ public class QuestStartListener implements View.OnClickListener {
             return;
         }
         try {
-            MainActivity.showQuestDialog(this.activity, questJson);
+            this.activity.showQuestDialog(questJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ import app.quest.DialogDismissListener;
 import app.quest.InventoryLongClickListener;
 import app.quest.ModeToggleListener;
 import app.quest.QuestAdapter;
-import quest.QuestItem;
+import app.quest.QuestItem;
 import app.quest.QuestPointListener;
 import app.quest.QuestStartListener;
 import app.quest.ScanLauncherListener;
