@@ -59,6 +59,16 @@ public class MainActivityTest {
         a.findViewById(id).performClick();
     }
 
+    /** A fix at 55, 37, the scanned target, detector mode on, then a heading. */
+    static MainActivity detectorOn(String target) {
+        MainActivity a = Device.start(true).get();
+        Device.fix(55, 37);
+        Device.scan(a, target);
+        click(a, R.id.modebuttons);
+        Device.heading(0);
+        return a;
+    }
+
     static View row(AlertDialog dialog, int position) {
         ListView list = dialog.findViewById(R.id.quests);
         return list.getAdapter().getView(position, null, list);
@@ -161,11 +171,7 @@ public class MainActivityTest {
 
     @Test
     public void detectorShowsKilometresPlaysSoundsAndPointsAtTheTarget() {
-        MainActivity a = Device.start(true).get();
-        Device.fix(55, 37);
-        Device.scan(a, "55.0009:37.0009");
-        click(a, R.id.modebuttons);
-        Device.heading(0);
+        MainActivity a = detectorOn("55.0009:37.0009");
         assertEquals("0.115 km", text(a, R.id.distance));
         assertEquals("Режим детектора", text(a, R.id.modeinfo));
         assertTrue(a.signalPlayed);
@@ -180,11 +186,7 @@ public class MainActivityTest {
 
     @Test
     public void redButtonFindsAnArtifactOnlyWithinTheRadiusInDetectorMode() {
-        MainActivity a = Device.start(true).get();
-        Device.fix(55, 37);
-        Device.scan(a, "55.0009:37.0009");
-        click(a, R.id.modebuttons);
-        Device.heading(0);
+        MainActivity a = detectorOn("55.0009:37.0009");
         click(a, R.id.redbutton);
         assertEquals("Cлишком далеко для поиска", ShadowToast.getTextOfLatestToast());
         click(a, R.id.modebuttons);
