@@ -69,6 +69,12 @@ public class MainActivityTest {
         return a;
     }
 
+    /** The five counters in screen order: flower, shar, dusha, moonlight, pustishka. */
+    static String counters(MainActivity a) {
+        return text(a, R.id.flowerq) + " " + text(a, R.id.sharq) + " " + text(a, R.id.dushaq)
+                + " " + text(a, R.id.moonq) + " " + text(a, R.id.pustq);
+    }
+
     static View row(AlertDialog dialog, int position) {
         ListView list = dialog.findViewById(R.id.quests);
         return list.getAdapter().getView(position, null, list);
@@ -85,8 +91,7 @@ public class MainActivityTest {
         MainActivity a = Device.start(true).get();
         int background = shadowOf(a.findViewById(R.id.detRL).getBackground()).getCreatedFromResId();
         assertTrue(Arrays.asList(R.drawable.detectorback1, R.drawable.detectorback2, R.drawable.detectorback3).contains(background));
-        assertEquals("x1 x2 x3 x4 x5", text(a, R.id.flowerq) + " " + text(a, R.id.sharq) + " " + text(a, R.id.dushaq)
-                + " " + text(a, R.id.moonq) + " " + text(a, R.id.pustq));
+        assertEquals("x1 x2 x3 x4 x5", counters(a));
         assertFalse(a.targetActive);
         assertTrue(a.questMode);
         assertEquals("К реке", a.questList.get(1).startMessage);
@@ -287,8 +292,7 @@ public class MainActivityTest {
         for (int item : new int[] {R.id.flower, R.id.shar, R.id.dusha, R.id.moonlight, R.id.pustishka, R.id.flower}) {
             a.findViewById(item).performLongClick();
         }
-        assertEquals("x0 x1 x2 x3 x0", text(a, R.id.flowerq) + " " + text(a, R.id.sharq) + " " + text(a, R.id.dushaq)
-                + " " + text(a, R.id.moonq) + " " + text(a, R.id.pustq));
+        assertEquals("x0 x1 x2 x3 x0", counters(a));
         assertEquals(0, prefs().getInt("flower", -1));
         assertEquals(3, prefs().getInt("moonlite", -1));
         assertEquals(-1, prefs().getInt("pust", -1));
