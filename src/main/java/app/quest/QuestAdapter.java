@@ -77,10 +77,13 @@ public class QuestAdapter extends BaseAdapter {
                 ((TextView)view.findViewById(R.id.endmessage)).setText("2. Информация скрыта");
             }
         }
-        // Completed steps are drawn in green.
+        // Completed steps are drawn in green, the others in the row's white.
         if (item.checked) {
             ((TextView) view.findViewById(R.id.startmessage)).setTextColor(Color.parseColor("#00ff00"));
             ((TextView) view.findViewById(R.id.endmessage)).setTextColor(Color.parseColor("#00ff00"));
+        } else {
+            ((TextView) view.findViewById(R.id.startmessage)).setTextColor(Color.parseColor("#ffffff"));
+            ((TextView) view.findViewById(R.id.endmessage)).setTextColor(Color.parseColor("#ffffff"));
         }
         return view;
     }

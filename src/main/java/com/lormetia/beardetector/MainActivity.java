@@ -199,6 +199,7 @@ public class MainActivity extends h_2 implements SensorEventListener {
                 // signal plays only once per activity instance.
                 if(currentLatitude > ZERO && targetLatitude > ZERO && signalPlayed == false) {
                     MediaPlayer media = MediaPlayer.create(getApplicationContext(), R.raw.signal);
+                    media.setOnCompletionListener(MediaPlayer::release);
                     media.start();
                     signalPlayed = true;
                 }
@@ -213,6 +214,7 @@ public class MainActivity extends h_2 implements SensorEventListener {
                         lastPeakTime = System.currentTimeMillis();
                         if (targetActive) {
                             MediaPlayer artClick = MediaPlayer.create(this, R.raw.peak);
+                            artClick.setOnCompletionListener(MediaPlayer::release);
                             artClick.start();
                         }
                     }
@@ -304,8 +306,9 @@ public class MainActivity extends h_2 implements SensorEventListener {
     @Override
     public void onPause() {
         super.onPause();
-        // Only the sensor is unregistered. Location updates are not removed here.
+        // The sensor and location updates are unregistered; onResume registers both again.
         sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(locationListener);
     }
 
     @Override
@@ -324,7 +327,8 @@ public class MainActivity extends h_2 implements SensorEventListener {
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
                 sensorManager.SENSOR_DELAY_GAME);
 
-       if (y.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+       // GPS needs the fine permission, so with only the approximate one no updates are asked for.
+       if (y.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                 y.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
        // GPS fixes at most every 1000 ms and only after moving at least 1 m.
@@ -515,6 +519,8 @@ public class MainActivity extends h_2 implements SensorEventListener {
         JSONObject man = new JSONObject();
         JSONObject items = new JSONObject();
         String result = "";
+        // accumulate adds to an array already there, so even a single step is stored in an array
+        if (!quests.isEmpty()) man.put("man", new JSONArray());
 
         for(int p = 0;p<quests.size();p++) {
             JSONObject item = new JSONObject();
@@ -566,13 +572,18 @@ public class MainActivity extends h_2 implements SensorEventListener {
                     editor.putBoolean("mode", false);
                     editor.apply();
                     String[] dedcoords = result.split(":");
-                    targetLatitude = Double.parseDouble(dedcoords[0]);
-                    targetLongitude = Double.parseDouble(dedcoords[1]);
-                    Log.d("scanresult", targetLongitude + "");
-                    if (dedcoords.length > 2) {
-                        minimumRadius = Integer.parseInt(dedcoords[2]);
-                        // The radius never goes below 25. For example, "55.7:37.6:10" gives 25.
-                        if (minimumRadius < 25) minimumRadius = 25;
+                    try {
+                        targetLatitude = Double.parseDouble(dedcoords[0]);
+                        targetLongitude = Double.parseDouble(dedcoords[1]);
+                        Log.d("scanresult", targetLongitude + "");
+                        if (dedcoords.length > 2) {
+                            minimumRadius = Integer.parseInt(dedcoords[2]);
+                            // The radius never goes below 25. For example, "55.7:37.6:10" gives 25.
+                            if (minimumRadius < 25) minimumRadius = 25;
+                        }
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        // A part that is missing or not a number ends the parse there.
+                        e.printStackTrace();
                     }
                 }
                 // A result that holds both ':' and '#' goes through both branches. This one runs
@@ -583,27 +594,33 @@ public class MainActivity extends h_2 implements SensorEventListener {
                     targetLongitude = ZERO;
                     targetLatitude = ZERO;
                     // quest payload is XOR-ed with the part before '#' and Base64 encoded
-                    String[] dedcoords = result.split("#");
-                    byte[] data = dedcoords[1].getBytes(StandardCharsets.UTF_8);
-                    data = Base64.decode(dedcoords[1], Base64.DEFAULT);
-                    // The key is reused cyclically. With a 3-byte key, data byte 4 is XOR-ed with
-                    // key byte 1.
-                    byte[] key = dedcoords[0].getBytes();
-                    byte[] output = new byte[data.length];
-                    for (int i = 0; i < data.length; i++) {
-                        output[i] = (byte) (data[i] ^ key[i % key.length]);
-                    }
+                    try {
+                        String[] dedcoords = result.split("#");
+                        byte[] data = dedcoords[1].getBytes(StandardCharsets.UTF_8);
+                        data = Base64.decode(dedcoords[1], Base64.DEFAULT);
+                        // The key is reused cyclically. With a 3-byte key, data byte 4 is XOR-ed
+                        // with key byte 1.
+                        byte[] key = dedcoords[0].getBytes();
+                        byte[] output = new byte[data.length];
+                        for (int i = 0; i < data.length; i++) {
+                            output[i] = (byte) (data[i] ^ key[i % key.length]);
+                        }
 
-                    // The decoded text is split again on '#'. Part 0 is the quest JSON and part 1
-                    // the quest name. Without a second part, the index access throws.
-                    dedcoords = (new String(output)).split("#");
-                    SharedPreferences.Editor editor = prefs.edit();
-                    // The quest is stored before it is parsed, so it is saved even when loadQuests
-                    // throws here. onCreate parses it again from prefs.
-                    editor.putString("quest", dedcoords[0]);
-                    editor.putString("questname", dedcoords[1]);
-                    editor.putBoolean("mode", true);
-                    editor.apply();
+                        // The decoded text is split again on '#'. Part 0 is the quest JSON and
+                        // part 1 the quest name. Without a second part, the index access throws
+                        // and nothing is stored.
+                        dedcoords = (new String(output)).split("#");
+                        SharedPreferences.Editor editor = prefs.edit();
+                        // The quest is stored before it is parsed, so it is saved even when
+                        // loadQuests throws here. onCreate parses it again from prefs.
+                        editor.putString("quest", dedcoords[0]);
+                        editor.putString("questname", dedcoords[1]);
+                        editor.putBoolean("mode", true);
+                        editor.apply();
+                    } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException | ArithmeticException e) {
+                        // Likewise a code that is not Base64 or has no key before '#'.
+                        e.printStackTrace();
+                    }
                     Log.d("Decrypt", prefs.getString("quest", ""));
                     try {
                         loadQuests(prefs.getString("quest", ""));

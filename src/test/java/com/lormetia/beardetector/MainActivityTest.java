@@ -24,7 +24,10 @@ import android.widget.TextView;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,13 +102,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void locationIsAskedForWhenNotGranted() {
-        MainActivity a = Device.start(false).get();
+    public void locationIsAskedForWhenNotGrantedAndGpsNeedsTheFineOne() {
+        ActivityController<MainActivity> controller = Device.start(false);
+        MainActivity a = controller.get();
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(50, asked.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, asked.requestedPermissions);
         assertTrue(shadowOf(Device.locations()).getLocationUpdateListeners().isEmpty());
         assertFalse(shadowOf(Device.sensors()).hasListener(a));
+
+        // Only the approximate location granted: the compass runs, GPS is not asked for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause().resume();
+        assertTrue(shadowOf(Device.sensors()).hasListener(a));
+        assertTrue(shadowOf(Device.locations()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -172,10 +183,18 @@ public class MainActivityTest {
 
         Device.scan(a, "55.75:37.61:40");
         assertEquals(40, a.minimumRadius);
+
+        // Codes whose parts are not numbers neither crash the screen nor move the target.
+        Device.scan(a, "north:east:far");
+        assertEquals(55.75, a.targetLatitude, 0);
+        assertEquals(40, a.minimumRadius);
+        Device.scan(a, "https://example.com/#top");
     }
 
     @Test
     public void detectorShowsKilometresPlaysSoundsAndPointsAtTheTarget() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MainActivity a = detectorOn("55.0009:37.0009");
         assertEquals("0.115 km", text(a, R.id.distance));
         assertEquals("Режим детектора", text(a, R.id.modeinfo));
@@ -187,6 +206,11 @@ public class MainActivityTest {
         assertTrue(peak > 0);
         Device.heading(0);
         assertEquals(peak, a.lastPeakTime, 0);
+
+        // The signal and the peak are released once played.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, players.size());
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
@@ -211,7 +235,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void scannedQuestIsDecodedStoredAndLoaded() {
+    public void scannedQuestIsDecodedStoredAndLoaded() throws Exception {
         MainActivity a = Device.start(true).get();
         Device.scan(a, questCode("k3y", QUEST + "#Лесной квест"));
         assertTrue(a.questMode);
@@ -220,6 +244,11 @@ public class MainActivityTest {
         assertEquals("Лесной квест", prefs().getString("questname", ""));
         assertEquals(2, a.questList.size());
         assertEquals(55.001, a.questList.get(1).latitude, 0);
+
+        // A stored one-step quest reads back.
+        a.questList.remove(1);
+        a.loadQuests(a.questsToJson(a.questList));
+        assertEquals("К дубу", a.questList.get(0).startMessage);
     }
 
     @Test
@@ -259,6 +288,12 @@ public class MainActivityTest {
         View second = row(dialog, 1);
         assertEquals("1. К реке", rowText(second, R.id.startmessage));
         assertEquals(HIDDEN, rowText(second, R.id.endmessage));
+        assertEquals(Color.WHITE, ((TextView) second.findViewById(R.id.startmessage)).getCurrentTextColor());
+
+        // The green row, recycled for the open step, is drawn white again.
+        ListView list = dialog.findViewById(R.id.quests);
+        View recycled = list.getAdapter().getView(1, first, list);
+        assertEquals(Color.WHITE, ((TextView) recycled.findViewById(R.id.endmessage)).getCurrentTextColor());
     }
 
     @Test
@@ -308,12 +343,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pauseStopsTheCompassAndResumeStartsItAndLocationAgain() {
+    public void pauseStopsTheCompassAndLocationAndResumeStartsThemAgain() {
         ActivityController<MainActivity> controller = Device.start(true);
         MainActivity a = controller.get();
         controller.pause();
         assertFalse(shadowOf(Device.sensors()).hasListener(a));
-        Device.locations().removeUpdates(a.locationListener);
+        assertTrue(shadowOf(Device.locations()).getLocationUpdateListeners().isEmpty());
         controller.resume();
         assertTrue(shadowOf(Device.sensors()).hasListener(a));
         assertTrue(shadowOf(Device.locations()).getLocationUpdateListeners().contains(a.locationListener));
