@@ -78,13 +78,9 @@ public class QuestAdapter extends BaseAdapter {
             }
         }
         // Completed steps are drawn in green, the others in the row's white.
-        if (item.checked) {
-            ((TextView) view.findViewById(R.id.startmessage)).setTextColor(Color.parseColor("#00ff00"));
-            ((TextView) view.findViewById(R.id.endmessage)).setTextColor(Color.parseColor("#00ff00"));
-        } else {
-            ((TextView) view.findViewById(R.id.startmessage)).setTextColor(Color.parseColor("#ffffff"));
-            ((TextView) view.findViewById(R.id.endmessage)).setTextColor(Color.parseColor("#ffffff"));
-        }
+        int colour = Color.parseColor(item.checked ? "#00ff00" : "#ffffff");
+        ((TextView) view.findViewById(R.id.startmessage)).setTextColor(colour);
+        ((TextView) view.findViewById(R.id.endmessage)).setTextColor(colour);
         return view;
     }
 
