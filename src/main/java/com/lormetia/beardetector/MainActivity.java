@@ -1,6 +1,7 @@
 package com.lormetia.beardetector;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,8 +32,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.h_2;
-
 import app.quest.ArtifactFindListener;
 import app.quest.ConsumableLongClickListener;
 import app.quest.DialogDismissListener;
@@ -52,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends h_2 implements SensorEventListener {
+public class MainActivity extends Activity implements SensorEventListener {
 
     public static final int ZERO = 0;
     public boolean questMode = false;
@@ -178,7 +177,7 @@ public class MainActivity extends h_2 implements SensorEventListener {
         finish();
         // Back does not leave the screen. It recreates this activity.
         startActivity(new Intent(this, MainActivity.class));
-        g.b();
+        super.onBackPressed();
     }
     @Override
     public void onSensorChanged(SensorEvent event) {
@@ -317,10 +316,10 @@ public class MainActivity extends h_2 implements SensorEventListener {
 
         // When neither location permission is reported, both are asked for with request code 50.
         // The method returns before the sensor or location updates are registered.
-        if (y.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                y.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                x.a_2.c(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 50);
-            x.a_2.c(this, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, 50);
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 50);
+            requestPermissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, 50);
                 return;
         }
 
@@ -328,8 +327,8 @@ public class MainActivity extends h_2 implements SensorEventListener {
                 sensorManager.SENSOR_DELAY_GAME);
 
        // GPS needs the fine permission, so with only the approximate one no updates are asked for.
-       if (y.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                y.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+       if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
        // GPS fixes at most every 1000 ms and only after moving at least 1 m.
        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener);
@@ -351,8 +350,8 @@ public class MainActivity extends h_2 implements SensorEventListener {
         @Override
         public void onProviderEnabled(String provider) {
 
-            if (y.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    y.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // Seeds the position from the provider's last fix, if there is one, so the first
