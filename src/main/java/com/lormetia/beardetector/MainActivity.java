@@ -20,9 +20,7 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Base64;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.RotateAnimation;
@@ -43,7 +41,6 @@ import app.quest.QuestPointListener;
 import app.quest.QuestStartListener;
 import app.quest.ScanLauncherListener;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -101,8 +98,6 @@ public class MainActivity extends Activity implements SensorEventListener {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Location myLocation = new Location(LocationManager.GPS_PROVIDER);
-        Bundle ext = getIntent().getExtras();
         email = "";
         // Mode is read from prefs, so quest mode survives restarts until a coordinate scan turns
         // it off.
@@ -119,7 +114,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 
         detectorLayout = findViewById(R.id.detRL);
         outerLayout = findViewById(R.id.outer);
-        RelativeLayout compasView = findViewById(R.id.inner);
 
         azimuthText = findViewById(R.id.azimuth);
         distanceText = findViewById(R.id.distance);
@@ -153,12 +147,8 @@ public class MainActivity extends Activity implements SensorEventListener {
         pustishkaView.setOnLongClickListener(new ConsumableLongClickListener(this, ed, 1));
         moonlightView.setOnLongClickListener(new InventoryLongClickListener(this, ed, 2));
 
-        DisplayMetrics displayMetrics = new DisplayMetrics();
         distanceText.setText("");
 
-        RelativeLayout greenScreen = findViewById(R.id.greenscreen);
-        Display display = getWindowManager().getDefaultDisplay();
-        display.getMetrics(displayMetrics);
 
         ImageView modeButtons = findViewById(R.id.modebuttons);
         modeButtons.setOnClickListener(new ModeToggleListener(this));
@@ -219,7 +209,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                     }
                     // Rounds to three decimals. 1.23456 km becomes 1235 / 1000, shown as "1.235
                     // km".
-                    distanceText.setText("" + (long) (Math.round(km * Math.pow(10, 3))) / Math.pow(10, 3) + " km");
+                    distanceText.setText("" + Math.round(km * Math.pow(10, 3)) / Math.pow(10, 3) + " km");
                     ImageView findButton = findViewById(R.id.redbutton);
                     // The listener is replaced on every sensor event, so a tap always uses the
                     // latest distance in metres.
@@ -298,7 +288,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                 ra.setDuration(250);
                 ra.setFillAfter(true);
                 comp.startAnimation(ra);
-                ((ImageView) findViewById(R.id.redbutton)).setOnClickListener(new QuestPointListener(this, metres));
+                findViewById(R.id.redbutton).setOnClickListener(new QuestPointListener(this, metres));
             }
 
     }
@@ -324,7 +314,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         }
 
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
-                sensorManager.SENSOR_DELAY_GAME);
+                SensorManager.SENSOR_DELAY_GAME);
 
        // GPS needs the fine permission, so with only the approximate one no updates are asked for.
        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
@@ -499,7 +489,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         View dialogView = inflater.inflate(R.layout.questdialog, null);
         builder.setView(dialogView);
         builder.setCancelable(false);
-        TextView dismiss = (TextView)dialogView.findViewById(R.id.dismiss);
+        TextView dismiss = dialogView.findViewById(R.id.dismiss);
         ListView questListView = dialogView.findViewById(R.id.quests);
         QuestAdapter questAdapter = new QuestAdapter(getApplicationContext(), questList);
         questListView.setAdapter(questAdapter);
@@ -516,7 +506,6 @@ public class MainActivity extends Activity implements SensorEventListener {
      */
     public final String questsToJson(ArrayList<QuestItem> quests) throws JSONException {
         JSONObject man = new JSONObject();
-        JSONObject items = new JSONObject();
         String result = "";
         // accumulate adds to an array already there, so even a single step is stored in an array
         if (!quests.isEmpty()) man.put("man", new JSONArray());
@@ -595,8 +584,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                     // quest payload is XOR-ed with the part before '#' and Base64 encoded
                     try {
                         String[] dedcoords = result.split("#");
-                        byte[] data = dedcoords[1].getBytes(StandardCharsets.UTF_8);
-                        data = Base64.decode(dedcoords[1], Base64.DEFAULT);
+                        byte[] data = Base64.decode(dedcoords[1], Base64.DEFAULT);
                         // The key is reused cyclically. With a 3-byte key, data byte 4 is XOR-ed
                         // with key byte 1.
                         byte[] key = dedcoords[0].getBytes();
