@@ -28,17 +28,16 @@ public ArtifactFindListener(MainActivity activity, double distance) {
 @Override
 public final void onClick(View v) {
     final MainActivity a = activity;
-    final double dd = distance;
     Log.d("questmode", "Questmode is " +a.questMode);
     if (!a.questMode) {
 
         if (a.targetActive == false) {
             Toast.makeText(a.getApplicationContext(), "Переключитесь в режим детектора", Toast.LENGTH_LONG).show();
         }
-        if (dd > a.minimumRadius && a.targetActive) {
+        if (distance > a.minimumRadius && a.targetActive) {
             Toast.makeText(a.getApplicationContext(), "Cлишком далеко для поиска", Toast.LENGTH_LONG).show();
         }
-        if (dd <= a.minimumRadius && a.targetActive) {
+        if (distance <= a.minimumRadius && a.targetActive) {
             Random random = new Random();
             // Gives a value from 0 to 4, each equally likely, so each of the five counters has a 1
             // in 5 chance. A missing key counts from 0.

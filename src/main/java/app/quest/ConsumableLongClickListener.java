@@ -27,7 +27,6 @@ final public class ConsumableLongClickListener implements View.OnLongClickListen
             case 0:
                 {
                     final MainActivity a = activity;
-                    final SharedPreferences.Editor editor = this.editor;
                     int dushanum = a.prefs.getInt("dusha",0);
                     // A count of zero or a missing key leaves prefs and text untouched, so the
                     // count never goes below zero.
@@ -43,7 +42,6 @@ final public class ConsumableLongClickListener implements View.OnLongClickListen
             default:
                 {
                 final MainActivity a = activity;
-                final SharedPreferences.Editor editor = this.editor;
                 int num = a.prefs.getInt("pust",0);
                 if (num>0) {
                     num--;

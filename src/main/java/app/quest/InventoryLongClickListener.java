@@ -28,7 +28,6 @@ final public class InventoryLongClickListener implements View.OnLongClickListene
             case 0:
                 {
                     final MainActivity a = activity;
-                    final SharedPreferences.Editor editor = this.editor;
                     int flowernum = a.prefs.getInt("flower",0);
                     // Guards against going below zero. With no stored value the default 0 fails
                     // this test and nothing changes.
@@ -45,7 +44,6 @@ final public class InventoryLongClickListener implements View.OnLongClickListene
             case 1:
                 {
                     final MainActivity a = activity;
-                    final SharedPreferences.Editor editor = this.editor;
                     int sharnum = a.prefs.getInt("shar",0);
                     if (sharnum>0) {
                         sharnum--;
@@ -58,7 +56,6 @@ final public class InventoryLongClickListener implements View.OnLongClickListene
             default:
                 {
                     final MainActivity a = activity;
-                    final SharedPreferences.Editor editor = this.editor;
                     int moonnum = a.prefs.getInt("moonlite",0);
                     if (moonnum>0) {
                         moonnum--;

@@ -22,7 +22,6 @@ public QuestPointListener(MainActivity activity, int distance) {
 @Override
 public final void onClick(View v) {
     final MainActivity a = activity;
-    final int  ci = distance;
     String txt = "";
 
     if (a.targetActive==false) {
@@ -30,7 +29,7 @@ public final void onClick(View v) {
         Toast.makeText(a.getApplicationContext(),txt, Toast.LENGTH_LONG).show();
         return;
     }
-    if (ci>20) {
+    if (distance>20) {
         txt = "Вы не достигли точки";
         Toast.makeText(a.getApplicationContext(),txt, Toast.LENGTH_LONG).show();
         return;

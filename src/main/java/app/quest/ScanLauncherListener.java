@@ -18,8 +18,8 @@ public class ScanLauncherListener implements View.OnClickListener  {
 
     public final Activity activity;
 
-      public ScanLauncherListener(MainActivity mainActivity, Activity activity1) {
-        this.activity = activity1;
+      public ScanLauncherListener(MainActivity mainActivity, Activity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -69,8 +69,8 @@ public class ScanLauncherListener implements View.OnClickListener  {
                   intent.putExtra("SCAN_FORMATS", joinedByComma.toString());
               }
 
-              intent.addFlags(67108864);
-              intent.addFlags(524288);
+              intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+              intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
               i = integrator.b.entrySet().iterator();
 
               while(true) {
@@ -80,7 +80,7 @@ public class ScanLauncherListener implements View.OnClickListener  {
                       // stored as its toString(). A null value would throw NullPointerException
                       // here.
                       Map.Entry<String, Object> entry = (Map.Entry<String, Object>)i.next();
-                      String key = (String)entry.getKey();
+                      String key = entry.getKey();
                       Object value = entry.getValue();
                       if (value instanceof Integer) {
                           intent.putExtra(key, (Integer)value);
