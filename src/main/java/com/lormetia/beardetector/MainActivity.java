@@ -583,11 +583,11 @@ public class MainActivity extends Activity implements SensorEventListener {
                     targetLatitude = ZERO;
                     // quest payload is XOR-ed with the part before '#' and Base64 encoded
                     try {
-                        String[] dedcoords = result.split("#");
-                        byte[] data = Base64.decode(dedcoords[1], Base64.DEFAULT);
+                        String[] parts = result.split("#");
+                        byte[] data = Base64.decode(parts[1], Base64.DEFAULT);
                         // The key is reused cyclically. With a 3-byte key, data byte 4 is XOR-ed
                         // with key byte 1.
-                        byte[] key = dedcoords[0].getBytes();
+                        byte[] key = parts[0].getBytes();
                         byte[] output = new byte[data.length];
                         for (int i = 0; i < data.length; i++) {
                             output[i] = (byte) (data[i] ^ key[i % key.length]);
@@ -596,12 +596,12 @@ public class MainActivity extends Activity implements SensorEventListener {
                         // The decoded text is split again on '#'. Part 0 is the quest JSON and
                         // part 1 the quest name. Without a second part, the index access throws
                         // and nothing is stored.
-                        dedcoords = (new String(output)).split("#");
+                        parts = (new String(output)).split("#");
                         SharedPreferences.Editor editor = prefs.edit();
                         // The quest is stored before it is parsed, so it is saved even when
                         // loadQuests throws here. onCreate parses it again from prefs.
-                        editor.putString("quest", dedcoords[0]);
-                        editor.putString("questname", dedcoords[1]);
+                        editor.putString("quest", parts[0]);
+                        editor.putString("questname", parts[1]);
                         editor.putBoolean("mode", true);
                         editor.apply();
                     } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException | ArithmeticException e) {
