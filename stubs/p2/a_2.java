@@ -1,7 +1,8 @@
 // Stand-in for the barcode scan integrator (a library class under a compiled name that no
 // registry serves): the launching activity, the scan extras, the wanted formats (null for any)
 // and the capture activity's class (null until set). ScanLauncherListener builds the intent.
-// The served library's IntentIntegrator keeps these private under other names, so it cannot serve.
+// The served library's IntentIntegrator keeps these private under other names, and it does not
+// load without androidx.fragment, which no registry here serves, so it cannot serve.
 package p2;
 
 import android.app.Activity;
