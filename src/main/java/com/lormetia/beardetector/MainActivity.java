@@ -149,7 +149,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 
         distanceText.setText("");
 
-
         ImageView modeButtons = findViewById(R.id.modebuttons);
         modeButtons.setOnClickListener(new ModeToggleListener(this));
         outerLayout.setOnClickListener(new ScanLauncherListener(this, this));
